@@ -1,0 +1,35 @@
+package com.uc.radiotriunfofm;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import player.RadioStation;
+
+public class PedirMusicaFragment extends Fragment {
+    private View rootView;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+
+        RadioStation radio = (RadioStation) n().getSerializable("Radio");
+
+        rootView = inflater.inflate(R.layout.radio_fragment, container, false);
+        TextView mrolando = (TextView) rootView.findViewById(R.id.msgrolando);
+        // A marquee TextView only scrolls while it is selected.
+        mrolando.setSelected(true);
+        mrolando.setText(radio.getName());
+
+        // A new dialog is created on every onCreateView, so recreating this view opens the song
+        // request dialog again.
+        SongRequestDialogFragment dialogFragment = new SongRequestDialogFragment(radio);
+        dialogFragment.z1(h().r(), "PedirMusicaFragment");
+
+        return rootView;
+    }
+}
