@@ -5,44 +5,43 @@ import android.net.Uri;
 
 import com.uc.radiotriunfofm.R;
 
-import i1.f0_2;
-import i1.j_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
-import r2.l_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
-import s2.y_2;
+import com.google.android.exoplayer2.util.Util;
 
 public class PlayerHelper {
 
-    private f0_2 player;
+    private SimpleExoPlayer player;
 
     public PlayerHelper() {
     }
 
     public void resetVolume() {
 
-        if (player.c0() == 0) {
+        if (player.getVolume() == 0) {
 
-            player.h0(3);
+            player.setVolume(3);
 
         } else {
 
-            player.h0(0);
+            player.setVolume(0);
 
         }
 
     }
 
 
-    public f0_2 createPlayer(Context context, String urlStream) {
+    public SimpleExoPlayer createPlayer(Context context, String urlStream) {
 
         Uri uri = Uri.parse(urlStream);
 
-        player = j_2.a(context, new p2.b_2());
-        l_2 dataSourceFactory = new l_2(context, y_2.z(context, context.getString(R.string.app_name)));
-        e2.j_2 mediaSource = new e2.j_2.b_2(dataSourceFactory).a(uri);
-        player.d0(mediaSource);
-        player.e(true);
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(new com.google.android.exoplayer2.trackselection.DefaultTrackSelector()).build();
+        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(context, Util.getUserAgent(context, context.getString(R.string.app_name)));
+        com.google.android.exoplayer2.source.hls.HlsMediaSource mediaSource = new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        player.prepare(mediaSource);
+        player.setPlayWhenReady(true);
 
         return player;
 
@@ -51,7 +50,7 @@ public class PlayerHelper {
 
     public void releasePlayer() {
 
-        player.a();
+        player.release();
         player = null;
 
     }

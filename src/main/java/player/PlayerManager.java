@@ -5,27 +5,26 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.SystemClock;
 
-import b2.i_2;
-import b2.s_2;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import com.uc.radiotriunfofm.R;
 
-import i1.f0_2;
-import i1.g0_2;
-import i1.h_2;
-import i1.j_2;
-import i1.w_2;
-import i1.y_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
 
-import r2.l_2;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 
 
 public class PlayerManager {
 
     //create variables
-    private f0_2 player;
+    private SimpleExoPlayer player;
     private Context context;
-    private i_2 mediaSource;
+    private ProgressiveMediaSource mediaSource;
 
 
     //in the constructor, create the player with a track selector
@@ -34,8 +33,8 @@ public class PlayerManager {
 
         this.context = context;
 
-        player = j_2.a(context,
-                new p2.b_2());
+        player = new SimpleExoPlayer.Builder(context).setTrackSelector(
+                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector()).build();
 
         addPlayerListener();
 
@@ -44,16 +43,16 @@ public class PlayerManager {
 
     private void addPlayerListener() {
         //add a listener to the player that broadcasts the player's state changes
-        player.q(new y_2.b_2() {
+        player.addListener(new Player.EventListener() {
             @Override
-            public void f(boolean playWhenReady, int playbackState) {// The player's state has changed
+            public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {// The player's state has changed
 
                 if (playbackState == 1 || playbackState == 4) {
                     if (playWhenReady == true) {
 
                         // wait before preparing the stream again
                         SystemClock.sleep(5000);
-                        player.d0(mediaSource);
+                        player.prepare(mediaSource);
                     }
 
                 }
@@ -95,7 +94,7 @@ public class PlayerManager {
 
 
             @Override
-            public void r(h_2 error) {
+            public void onPlayerError(ExoPlaybackException error) {
 
                 final NetworkChecker networkChecker = new NetworkChecker(context);
 
@@ -109,42 +108,42 @@ public class PlayerManager {
             }
 
             @Override
-            public void c(w_2 timeline) {
+            public void onPlaybackParametersChanged(PlaybackParameters timeline) {
 
             }
 
             @Override
-            public void k(s_2 trackGroups, p2.f_2 trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
 
             }
 
             @Override
-            public void d(int reason) {
+            public void onPositionDiscontinuity(int reason) {
 
             }
 
             @Override
-            public void g(boolean isLoading) {
+            public void onLoadingChanged(boolean isLoading) {
 
             }
 
             @Override
-            public void q(g0_2 timeline, Object manifest, int reason) {
+            public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
 
             }
 
             @Override
-            public void y() {
+            public void onSeekProcessed() {
 
             }
 
             @Override
-            public void j(int repeatMode) {
+            public void onRepeatModeChanged(int repeatMode) {
 
             }
 
             @Override
-            public void t(boolean shuffleModeEnabled) {
+            public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
 
             }
         });
@@ -162,22 +161,22 @@ public class PlayerManager {
 
 
             //create a DataSource.Factory
-            l_2 dataSourceFactory =
-                    new l_2(
+            DefaultDataSourceFactory dataSourceFactory =
+                    new DefaultDataSourceFactory(
                             context,
-                            s2.y_2.z(
+                            com.google.android.exoplayer2.util.Util.getUserAgent(
                                     context,
                                     //Set the User Agent
                                     "AppRadio"));
 
             //create a media source from the dataSourceFactory and the Uri
             mediaSource =
-                    new i_2.b_2(dataSourceFactory)
-                            .a(uri);
+                    new ProgressiveMediaSource.Factory(dataSourceFactory)
+                            .createMediaSource(uri);
             //prepare the player to play media from the media source
-            player.d0(mediaSource);
+            player.prepare(mediaSource);
             //start playing as soon as it is ready
-            player.e(true);
+            player.setPlayWhenReady(true);
         } catch (NullPointerException e) {
 
             e.printStackTrace();
@@ -188,9 +187,9 @@ public class PlayerManager {
     }
 
 
-    public f0_2 getPlayer(String streamUrl) {
+    public SimpleExoPlayer getPlayer(String streamUrl) {
 
-        if (!player.s()) {
+        if (!player.getPlayWhenReady()) {
             prepareStream(streamUrl);
 
         }
@@ -203,7 +202,7 @@ public class PlayerManager {
     public void release() {
 
         //Release the player
-        player.a();
+        player.release();
         player = null;
 
 
@@ -213,8 +212,8 @@ public class PlayerManager {
     public void stopPlayback() {
 
         //stop the player
-        player.e(false);
-        player.i0();
+        player.setPlayWhenReady(false);
+        player.stop();
 
     }
 

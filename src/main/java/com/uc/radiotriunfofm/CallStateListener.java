@@ -20,13 +20,13 @@ class CallStateListener extends PhoneStateListener {
             if (playerActivity.isPlaying()) {
                 pausedByCall = true;
             }
-            playerActivity.radioService.stop();
+            playerActivity.radioService.stopPlayback();
         }
 
         if (state == TelephonyManager.CALL_STATE_IDLE) {
 
             if(pausedByCall){
-                playerActivity.radioService.play();
+                playerActivity.radioService.initPlayer();
                 pausedByCall = false;
             }
 
@@ -36,7 +36,7 @@ class CallStateListener extends PhoneStateListener {
             if (playerActivity.isPlaying()) {
                 pausedByCall = true;
             }
-            playerActivity.radioService.stop();
+            playerActivity.radioService.stopPlayback();
         }
         super.onCallStateChanged(state, incomingNumber);
     }

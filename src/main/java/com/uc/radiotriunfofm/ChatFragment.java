@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import player.RadioStation;
 
 /**
- * Chat screen backed by a WebView. The bundle from n() must hold a RadioStation under "Radio",
+ * Chat screen backed by a WebView. The bundle from getArguments() must hold a RadioStation under "Radio",
  * because every load below is built from it.
  */
 public class ChatFragment extends Fragment {
@@ -30,7 +30,7 @@ public class ChatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        args = n();
+        args = getArguments();
         radio   = (RadioStation) args.getSerializable("Radio");
 
         rootView = inflater.inflate(R.layout.chat_fragment, container, false);
@@ -54,7 +54,7 @@ public class ChatFragment extends Fragment {
                 // the leave prompt.
                 if (request.getUrl().toString().contains("/fecharface")) {
                     // Ask whether to leave the face chat
-                    AlertDialog.Builder builder = new AlertDialog.Builder(p(), R.style.DialogStyle);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), R.style.DialogStyle);
                     builder.setMessage(R.string.sairface);
                     builder.setPositiveButton(R.string.yes, dialogListener);
                     builder.setNegativeButton(R.string.no, dialogListener);
@@ -114,15 +114,15 @@ public class ChatFragment extends Fragment {
     };
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
     @Override
-    public void j0() {
+    public void onPause() {
         // Loads the bare base URL, not the chat path, before calling super.
         webView.loadUrl(radio.getBaseUrl());
-        super.j0();
+        super.onPause();
     }
 }

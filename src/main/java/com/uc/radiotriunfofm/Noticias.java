@@ -46,8 +46,8 @@ public class Noticias extends AppCompatActivity {
 		progressBar = (ProgressBar) findViewById(R.id.progressBarWeb);
 
 		setSupportActionBar(toolbar);
-	    A().x(R.string.title_noticias);
-	    A().t(true);
+	    getSupportActionBar().setTitle(R.string.title_noticias);
+	    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
-import browser.TabIntent;
+import androidx.browser.customtabs.CustomTabsIntent;
 import player.NewsItem;
 
 /**
@@ -42,12 +42,12 @@ public class NoticiasActivity extends AppCompatActivity {
 	private void openInCustomTab(String url) {
 
 		// Setting toolbar color
-		TabIntent.Builder builder = new TabIntent.Builder();
+		CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
 		builder.setToolbarColor(ContextCompat.getColor(this, R.color.colorPrimary));
 
 		// Show it
-		TabIntent customTabsIntent = builder.build();
+		CustomTabsIntent customTabsIntent = builder.build();
 		customTabsIntent.launchUrl(this, Uri.parse(url));
 	}
 

@@ -30,7 +30,7 @@ public class NoticiasFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        args = n();
+        args = getArguments();
         RadioStation radio = (RadioStation) args.getSerializable("Radio");
 
         rootView = inflater.inflate(R.layout.noticias_fragment, container, false);
@@ -42,7 +42,7 @@ public class NoticiasFragment extends Fragment {
                 // newsItems is assigned before the adapter is set, so a row position always
                 // indexes the same list the adapter shows.
                 NewsItem item = newsItems.get(position);
-                Intent intent = new Intent(p(), Noticias.class);
+                Intent intent = new Intent(getContext(), Noticias.class);
                 intent.putExtra("Noticia",item);
                 startActivity(intent);
             }
@@ -60,8 +60,8 @@ public class NoticiasFragment extends Fragment {
 
             // Shown on the UI thread before parsing starts and dismissed in onPostExecute, so the
             // dialog covers the whole load.
-            progressBuilder = new AlertDialog.Builder(h());
-            LayoutInflater inflater = h()
+            progressBuilder = new AlertDialog.Builder(getActivity());
+            LayoutInflater inflater = getActivity()
                     .getLayoutInflater();
             progressBuilder.setView(inflater.inflate(
                     R.layout.layout_dialog_progress, null));
@@ -76,7 +76,7 @@ public class NoticiasFragment extends Fragment {
 
             // Runs off the UI thread. The list is only read after onPostExecute has set the
             // adapter.
-            newsItems = new XmlConfigParser(p()).parseNews();
+            newsItems = new XmlConfigParser(getContext()).parseNews();
 
             return null;
         }
@@ -84,7 +84,7 @@ public class NoticiasFragment extends Fragment {
         protected void onPostExecute(Void v) {
 
             // Setting up listView adapter
-            listView.setAdapter(new NewsListAdapter(p(), newsItems));
+            listView.setAdapter(new NewsListAdapter(getContext(), newsItems));
 
             progressDialog.dismiss();
 

@@ -17,7 +17,7 @@ public class PedirMusicaFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
-        RadioStation radio = (RadioStation) n().getSerializable("Radio");
+        RadioStation radio = (RadioStation) getArguments().getSerializable("Radio");
 
         rootView = inflater.inflate(R.layout.radio_fragment, container, false);
         TextView mrolando = (TextView) rootView.findViewById(R.id.msgrolando);
@@ -28,7 +28,7 @@ public class PedirMusicaFragment extends Fragment {
         // A new dialog is created on every onCreateView, so recreating this view opens the song
         // request dialog again.
         SongRequestDialogFragment dialogFragment = new SongRequestDialogFragment(radio);
-        dialogFragment.z1(h().r(), "PedirMusicaFragment");
+        dialogFragment.show(getActivity().getSupportFragmentManager(), "PedirMusicaFragment");
 
         return rootView;
     }

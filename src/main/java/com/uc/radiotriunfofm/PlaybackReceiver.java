@@ -47,7 +47,7 @@ class PlaybackReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals("Parado")) {
             playerActivity.updatePlayButton(false);
-            playerActivity.radioService.stop();
+            playerActivity.radioService.stopPlayback();
 
         }
 
@@ -76,7 +76,7 @@ class PlaybackReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals("Sem conexão")) {
 
-            playerActivity.radioService.stop();
+            playerActivity.radioService.stopPlayback();
             playerActivity.showNowPlaying(null, "Sem conexão", null);
 
         }

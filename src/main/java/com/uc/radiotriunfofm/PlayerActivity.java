@@ -441,12 +441,12 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     public boolean onNavigationItemSelected(MenuItem item) {
         NavigationMenuHandler menuHandler = new NavigationMenuHandler(this, radio);
         menuHandler.onMenuItemSelected(item, this);
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
         return true;
     }
 
     public void abrirChat(View view) {
-        navController.m(R.id.navigation_chat);
+        navController.navigate(R.id.navigation_chat);
     }
 
     public void abrirWhats(View view) {
@@ -483,31 +483,31 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         setSupportActionBar(toolbar);
         drawerLayout = findViewById(R.id.drawerLayout);
         ActionBarDrawerToggle drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.open_drawer, R.string.close_drawer);
-        drawerLayout.a(drawerToggle);
-        drawerToggle.i();
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
         navigationView = findViewById(R.id.navView);
         navigationView.setNavigationItemSelectedListener(this);
         bottomNavigationView = findViewById(R.id.nav_view);
         // These four are top-level destinations and show no Up arrow. navigation_chat is not
         // listed, so it does.
-        appBarConfiguration = new AppBarConfiguration.Builder(R.id.navigation_radio, R.id.navigation_video, R.id.navigation_pedir_musica, R.id.navigation_noticias).a();
+        appBarConfiguration = new AppBarConfiguration.Builder(R.id.navigation_radio, R.id.navigation_video, R.id.navigation_pedir_musica, R.id.navigation_noticias).build();
         navController = Navigation.findNavController(this, R.id.nav_host_fragment);
-        navController.z(R.navigation.mobile_navigation, extras);
+        navController.setGraph(R.xml.mobile_navigation, extras);
         NavArgument.Builder args = new NavArgument.Builder();
-        args.b(radio);
-        NavArgument radioArgument = args.a();
+        args.setDefaultValue(radio);
+        NavArgument radioArgument = args.build();
         // A default "Radio" argument lets RadioFragment and the others read the station even when
         // reached from the bottom bar without a bundle.
-        navController.i().u(R.id.navigation_radio).a("Radio", radioArgument);
-        navController.i().u(R.id.navigation_video).a("Radio", radioArgument);
-        navController.i().u(R.id.navigation_pedir_musica).a("Radio", radioArgument);
-        navController.i().u(R.id.navigation_noticias).a("Radio", radioArgument);
-        navController.i().u(R.id.navigation_chat).a("Radio", radioArgument);
+        navController.getGraph().findNode(R.id.navigation_radio).addArgument("Radio", radioArgument);
+        navController.getGraph().findNode(R.id.navigation_video).addArgument("Radio", radioArgument);
+        navController.getGraph().findNode(R.id.navigation_pedir_musica).addArgument("Radio", radioArgument);
+        navController.getGraph().findNode(R.id.navigation_noticias).addArgument("Radio", radioArgument);
+        navController.getGraph().findNode(R.id.navigation_chat).addArgument("Radio", radioArgument);
         NavigationUI.setupActionBarWithNavController(this, navController, appBarConfiguration);
         NavigationUI.setupWithNavController(bottomNavigationView, navController);
 
-        getSupportActionBar().t(false);
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         listenPhoneState();
         acquireLocks();

@@ -20,7 +20,7 @@ public class RadioFragment extends Fragment {
     public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Requires the "Radio" argument. It comes from the nav graph default set in
         // PlayerActivity.
-        this.arguments = this.n();
+        this.arguments = this.getArguments();
         this.radio = (RadioStation)this.arguments.getSerializable("Radio");
         this.rootView = inflater.inflate(R.layout.radio_fragment, container, false);
         this.messageView = this.rootView.findViewById(R.id.msgrolando);

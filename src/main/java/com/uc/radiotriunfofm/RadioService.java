@@ -15,7 +15,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
-import i1.f0_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -33,7 +33,7 @@ public class RadioService extends Service {
     private String channelId = "RadioPlayer";
     private int notificationId = 12221;
     public final IBinder binder = new LocalBinder();
-    private f0_2 player;
+    private SimpleExoPlayer player;
     private PlayerManager radioPlayer;
     private RadioStation radio;
 
@@ -45,17 +45,17 @@ public class RadioService extends Service {
         // FLAG_UPDATE_CURRENT alone.
         PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, this.channelId);
-        builder.m(1);
-        builder.k(R.drawable.ic_launcher);
-        builder.g(this.getString(R.string.app_name));
-        builder.f(this.radio.getDescription());
+        builder.setVisibility(1);
+        builder.setSmallIcon(R.drawable.ic_launcher);
+        builder.setContentTitle(this.getString(R.string.app_name));
+        builder.setContentText(this.radio.getDescription());
         builder.setLargeIcon(bitmapDrawable.getBitmap());
         NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle();
-        style.h(bitmapDrawable.getBitmap());
+        style.bigPicture(bitmapDrawable.getBitmap());
         builder.setStyle(style);
-        builder.e(pendingIntent);
-        builder.j(true);
-        Notification notification = builder.a();
+        builder.setContentIntent(pendingIntent);
+        builder.setOngoing(true);
+        Notification notification = builder.build();
         this.notificationManager = NotificationManagerCompat.from(this);
         // Channels exist from API 26. Creating an existing channel again has no effect, so
         // repeated calls are harmless.
@@ -75,8 +75,8 @@ public class RadioService extends Service {
             public void run() {
                 if((new NetworkChecker(RadioService.this)).isConnected()) {
                     RemoteDataLoader dataLoader = new RemoteDataLoader(RadioService.this);
-                    dataLoader.loadRemoteData();
-                    dataLoader.applyRemoteData();
+                    dataLoader.downloadLogo();
+                    dataLoader.downloadXmlMedia();
                 }
 
             }
@@ -84,7 +84,7 @@ public class RadioService extends Service {
     }
 
     public boolean isPlaying() {
-        return this.player.y() == 3 && this.player.s();
+        return this.player.getPlaybackState() == 3 && this.player.getPlayWhenReady();
     }
 
     /**

@@ -56,7 +56,7 @@ class RemoteDataLoader {
 
                 File file = new File(context.getCacheDir(), Uri.parse(foto_locutor.getTextContent()).getLastPathSegment());
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                q3.b_2.a(conn.getInputStream(), fileOutputStream);
+                org.apache.commons.io.IOUtils.copy(conn.getInputStream(), fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
             }
@@ -69,7 +69,7 @@ class RemoteDataLoader {
 
                 File file = new File(context.getCacheDir(), Uri.parse(foto.getTextContent()).getLastPathSegment());
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                q3.b_2.a(conn.getInputStream(), fileOutputStream);
+                org.apache.commons.io.IOUtils.copy(conn.getInputStream(), fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
 
@@ -80,7 +80,7 @@ class RemoteDataLoader {
                 HttpURLConnection conn2 = (HttpURLConnection) new URL(logo.getTextContent()).openConnection();
                 File file2 = new File(context.getCacheDir(), Uri.parse(logo.getTextContent()).getLastPathSegment());
                 FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
-                q3.b_2.a(conn2.getInputStream(), fileOutputStream2);
+                org.apache.commons.io.IOUtils.copy(conn2.getInputStream(), fileOutputStream2);
                 fileOutputStream2.flush();
                 fileOutputStream2.close();
             }
@@ -103,7 +103,7 @@ class RemoteDataLoader {
 
             File file = new File(context.getCacheDir(), Uri.parse(context.getString(R.string.url)).getLastPathSegment());
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            q3.b_2.a(conn.getInputStream(), fileOutputStream);
+            org.apache.commons.io.IOUtils.copy(conn.getInputStream(), fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
 
@@ -120,7 +120,7 @@ class RemoteDataLoader {
             conn = (HttpURLConnection) new URL(streamUrl + "/currentsong?sid=1").openConnection();
 
             conn.setReadTimeout(15 * 1000);
-            content = q3.b_2.i(conn.getInputStream(), "UTF-8");
+            content = org.apache.commons.io.IOUtils.toString(conn.getInputStream(), "UTF-8");
         } catch (IOException musica) {
 
         }

@@ -52,7 +52,7 @@ public class SobreActivity extends AppCompatActivity {
         this.versionView = (TextView)this.findViewById(R.id.tvVersion);
         Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar3);
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().t(false);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class SongRequestDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        dialogView = h().getLayoutInflater().inflate(R.layout.pedir_musica_fragment, null);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.pedir_musica_fragment, null);
         builder.setView(dialogView);
 
         nameField = dialogView.findViewById(R.id.etNome);
@@ -64,9 +64,9 @@ public class SongRequestDialogFragment extends DialogFragment {
             @Override
             protected Void doInBackground(Void... params) {
                 // Runs off the main thread and reads only the strings copied in onPreExecute.
-                RemoteDataLoader task = new RemoteDataLoader(p());
+                RemoteDataLoader task = new RemoteDataLoader(getContext());
 
-                responseHtml = task.postSongRequest(new XmlConfigParser(p()).getUrlPedir(), requestName, requestEmail, requestCity, requestSong);
+                responseHtml = task.postSongRequest(new XmlConfigParser(getContext()).getUrlPedir(), requestName, requestEmail, requestCity, requestSong);
 
                 return null;
             }
@@ -89,7 +89,7 @@ public class SongRequestDialogFragment extends DialogFragment {
 
             @Override
             protected void onPreExecute() {
-                progressDialog = new Dialog(p(), R.style.DialogStyle);
+                progressDialog = new Dialog(getContext(), R.style.DialogStyle);
                 View resultView = getLayoutInflater().inflate(R.layout.layout_dialog_progress, null);
 
                 progressDialog.setContentView(resultView);

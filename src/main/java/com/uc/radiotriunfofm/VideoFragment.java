@@ -19,8 +19,8 @@ import androidx.fragment.app.Fragment;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import i1.f0_2;
-import i1.i_2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayer;
 import player.PlayerHelper;
 import player.RadioStation;
 
@@ -39,7 +39,7 @@ public class VideoFragment extends Fragment {
     private FrameLayout fullscreenButton;
     private ImageView fullscreenIcon;
     private Dialog fullscreenDialog;
-    public static i_2 player;
+    public static ExoPlayer player;
     private PlayerHelper playerManager;
 
     /**
@@ -52,10 +52,10 @@ public class VideoFragment extends Fragment {
         frameLayout.addView(playerView);
         fullScreenEnabled = false;
         fullscreenDialog.dismiss();
-        fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(p(), R.drawable.ic_fullscreen_expand));
+        fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_fullscreen_expand));
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         //Show Window Status bar
-        this.h().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+        this.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
     /**
@@ -63,23 +63,23 @@ public class VideoFragment extends Fragment {
      * which is the one exitFullScreen dismisses.
      */
     private void enterFullScreen(){
-        fullscreenDialog = new Dialog(p(), android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+        fullscreenDialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
             @Override
             public void onBackPressed() {
                 // Back closes the dialog without rotating, so portrait is requested here to bring
                 // the layout back in line with the closed dialog.
-                if(fullScreenEnabled) VideoFragment.this.h().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                if(fullScreenEnabled) VideoFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 super.onBackPressed();
             }
         };
         ((ViewGroup)playerView.getParent()).removeView(playerView);
         fullscreenDialog.addContentView(playerView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(p(), R.drawable.ic_fullscreen_skrink));
+        fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_fullscreen_skrink));
         fullScreenEnabled = true;
         // FILL stretches the video over the whole screen; exitFullScreen puts FIT back.
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
         fullscreenDialog.show();
-        this.h().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
+        this.getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -99,9 +99,9 @@ public class VideoFragment extends Fragment {
         playerManager = new PlayerHelper();
         // radio is set in onCreateView, which runs before this. With an empty stream URL no player
         // is created and the view is left without one.
-        if(!radio.getStreamUrl().isEmpty()){
-            player = playerManager.createPlayer(p(), radio.getStreamUrl());
-            playerView.setPlayer((f0_2) player);
+        if(!radio.getVideo().isEmpty()){
+            player = playerManager.createPlayer(getContext(), radio.getVideo());
+            playerView.setPlayer((SimpleExoPlayer) player);
             playerView.setKeepScreenOn(true);
         }
 
@@ -115,10 +115,10 @@ public class VideoFragment extends Fragment {
             public void onClick(View view) {
                 if(!fullScreenEnabled){
                     fullScreenEnabled = true;
-                    h().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 } else {
                     fullScreenEnabled = false;
-                    h().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
 
             }
@@ -131,7 +131,7 @@ public class VideoFragment extends Fragment {
             }
         });
 
-        h().sendBroadcast(new Intent("Parado"));
+        getActivity().sendBroadcast(new Intent("Parado"));
         super.onViewCreated(view, savedInstanceState);
 
     }
@@ -140,23 +140,23 @@ public class VideoFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The arguments must hold a RadioStation under "Radio"; without it radio is null and
         // onViewCreated fails on getStreamUrl.
-        extras = n();
+        extras = getArguments();
         radio = (RadioStation) extras.getSerializable("Radio");
         rootView = inflater.inflate(R.layout.video_fragment, container, false);
         return rootView;
     }
 
     @Override
-    public void h0() {
+    public void onDestroy() {
         releasePlayer();
-        super.h0();
+        super.onDestroy();
     }
 
     @Override
-    public void j0() {
-        h().sendBroadcast(new Intent("play"));
-        h().unregisterReceiver(muteReceiver);
-        super.j0();
+    public void onPause() {
+        getActivity().sendBroadcast(new Intent("play"));
+        getActivity().unregisterReceiver(muteReceiver);
+        super.onPause();
     }
 
     @Override
@@ -173,8 +173,8 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onStart() {
+        super.onStart();
     }
 
     protected void toggleMute() {
@@ -193,14 +193,14 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
+    public void onResume() {
 
 
         // The receiver is created once and reused, so j0 unregisters the same instance that was
         // registered.
         if(muteReceiver == null) muteReceiver = new PlaybackReceiver(this);
-        h().registerReceiver(muteReceiver, new IntentFilter("MUTE"));
-        super.x0();
+        getActivity().registerReceiver(muteReceiver, new IntentFilter("MUTE"));
+        super.onResume();
     }
 
     @Override
@@ -210,8 +210,8 @@ public class VideoFragment extends Fragment {
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
     }
 
 
