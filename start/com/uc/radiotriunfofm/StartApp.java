@@ -8,9 +8,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import stubs.StationServer;
+
 /**
- * The README's start: runs the app under Robolectric from the launcher, as a user would, and
- * prints what each screen shows and saves its screenshot in target/screens.
+ * The README's start: starts the station stand-in, runs the app under Robolectric from the
+ * launcher, as a user would, and prints what each screen shows and saves its screenshot in
+ * target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -18,9 +21,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        StationServer.start();
         Host host = new Host();
-        host.grantPermissions();
         Activity screen = host.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+        host.answerPermissions(screen, true);
         int shown = 1;
         show(host, screen, shown);
         Intent next;
