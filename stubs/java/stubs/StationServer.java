@@ -132,7 +132,7 @@ public class StationServer {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    /** 16-bit mono PCM in a WAV header whose length never ends, paced in real time after a 3 s burst. */
+    /** 16-bit mono PCM in a WAV header whose length never ends, paced in real time after a 5 s burst. */
     private void stream(HttpExchange exchange) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", "audio/wav");
         exchange.sendResponseHeaders(200, 0);
@@ -150,7 +150,7 @@ public class StationServer {
             }
             out.write(chunk);
             out.flush();
-            long ahead = sample * 1000 / RATE - (System.currentTimeMillis() - began) - 3000;
+            long ahead = sample * 1000 / RATE - (System.currentTimeMillis() - began) - 5000;
             if (ahead > 0) {
                 try {
                     Thread.sleep(ahead);

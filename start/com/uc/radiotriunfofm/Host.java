@@ -55,11 +55,15 @@ public class Host {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results));
     }
 
-    /** 100 ms of Robolectric's clock, and a short real pause so background threads keep up. */
+    /**
+     * 100 ms of Robolectric's clock, taking at least 100 ms of real time, so that the app's clock
+     * runs no faster than its background threads, its network and the live stream.
+     */
     public void step() {
+        long began = System.currentTimeMillis();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         try {
-            Thread.sleep(20);
+            Thread.sleep(Math.max(0, 100 - (System.currentTimeMillis() - began)));
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -69,6 +73,18 @@ public class Host {
         for (long passed = 0; passed < millis; passed += 100) {
             step();
         }
+    }
+
+    /** Lets time pass until the condition holds, for at most realMillis of real time. */
+    public boolean until(java.util.function.BooleanSupplier condition, long realMillis) {
+        long end = System.currentTimeMillis() + realMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
     }
 
     /** Lets time pass until the app starts an activity, for at most realMillis of real time. */
@@ -109,6 +125,7 @@ public class Host {
         serviceController = Robolectric.buildService(RadioService.class);
         service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), service.binder);
+        shadowOf(app).clearStartedServices();
         ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent)
                 .create().start().postCreate(null).resume();
         Intent bound = shadowOf(app).getNextStartedService();

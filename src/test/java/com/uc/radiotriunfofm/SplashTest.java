@@ -20,8 +20,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubs.StationServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
@@ -29,7 +27,7 @@ public class SplashTest {
 
     @Test
     public void allowedPermissionsDownloadTheConfigAndOpenThePlayer() throws Exception {
-        StationServer.start();
+        Station.serve();
         MainActivity splash = Robolectric.buildActivity(MainActivity.class).setup().get();
         host.answerPermissions(splash, true);
         assertNotNull(splash.findViewById(R.id.logomarca).getAnimation());
