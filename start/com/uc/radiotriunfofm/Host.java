@@ -34,6 +34,7 @@ public class Host {
     public final Application app = RuntimeEnvironment.getApplication();
     public RadioService service;
     public ServiceController<RadioService> serviceController;
+    public ActivityController<PlayerActivity> player;
 
     /** The three permissions that MainActivity asks for, allowed by the user beforehand. */
     public void grantPermissions() {
@@ -126,7 +127,7 @@ public class Host {
         service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, RadioService.class), service.binder);
         shadowOf(app).clearStartedServices();
-        ActivityController<PlayerActivity> player = Robolectric.buildActivity(PlayerActivity.class, intent)
+        player = Robolectric.buildActivity(PlayerActivity.class, intent)
                 .create().start().postCreate(null).resume();
         Intent bound = shadowOf(app).getNextStartedService();
         // onBind takes the bound intent first: create() lets the main looper run, and with it the
@@ -137,6 +138,13 @@ public class Host {
         step();
         service.onStartCommand(bound, 0, 1);
         return player.get();
+    }
+
+    /** Turns the device to the orientation that the player screen asked for, as Android does. */
+    public void turnToRequestedOrientation() {
+        boolean landscape = player.get().getRequestedOrientation() == android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(landscape ? "+land" : "+port");
+        player.configurationChange();
     }
 
     /** The texts that a screen shows, in layout order. */

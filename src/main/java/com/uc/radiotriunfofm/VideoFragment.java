@@ -25,7 +25,7 @@ import player.PlayerHelper;
 import player.RadioStation;
 
 /**
- * Plays the station stream in one PlayerView that moves between the layout's media frame and a
+ * Plays the station video stream in one PlayerView that moves between the layout's media frame and a
  * fullscreen dialog; fullScreenEnabled records which of the two should hold it.
  */
 public class VideoFragment extends Fragment {
@@ -97,7 +97,7 @@ public class VideoFragment extends Fragment {
         playerView = view.findViewById(R.id.exoplayer);
 
         playerManager = new PlayerHelper();
-        // radio is set in onCreateView, which runs before this. With an empty stream URL no player
+        // radio is set in onCreateView, which runs before this. With an empty video URL no player
         // is created and the view is left without one.
         if(!radio.getVideo().isEmpty()){
             player = playerManager.createPlayer(getContext(), radio.getVideo());
@@ -139,7 +139,7 @@ public class VideoFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The arguments must hold a RadioStation under "Radio"; without it radio is null and
-        // onViewCreated fails on getStreamUrl.
+        // onViewCreated fails on getVideo.
         extras = getArguments();
         radio = (RadioStation) extras.getSerializable("Radio");
         rootView = inflater.inflate(R.layout.video_fragment, container, false);
