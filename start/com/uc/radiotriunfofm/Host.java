@@ -90,15 +90,9 @@ public class Host {
 
     /** Lets time pass until the app starts an activity, for at most realMillis of real time. */
     public Intent awaitStartedActivity(long realMillis) {
-        long end = System.currentTimeMillis() + realMillis;
-        while (System.currentTimeMillis() < end) {
-            step();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-        }
-        return null;
+        Intent[] next = new Intent[1];
+        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, realMillis);
+        return next[0];
     }
 
     public <T extends Activity> T launch(Class<T> type, Intent intent) {

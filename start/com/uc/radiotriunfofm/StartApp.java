@@ -25,6 +25,7 @@ public class StartApp {
         Host host = new Host();
         Activity screen = host.launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
         host.answerPermissions(screen, true);
+        host.idle(1600);
         int shown = 1;
         show(host, screen, shown);
         Intent next;
