@@ -196,7 +196,7 @@ public class VideoFragment extends Fragment {
     public void onResume() {
 
 
-        // The receiver is created once and reused, so j0 unregisters the same instance that was
+        // The receiver is created once and reused, so onPause unregisters the same instance that was
         // registered.
         if(muteReceiver == null) muteReceiver = new PlaybackReceiver(this);
         getActivity().registerReceiver(muteReceiver, new IntentFilter("MUTE"));
