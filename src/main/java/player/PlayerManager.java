@@ -3,7 +3,7 @@ package player;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
+import android.os.Handler;
 
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
@@ -25,6 +25,8 @@ public class PlayerManager {
     private SimpleExoPlayer player;
     private Context context;
     private ProgressiveMediaSource mediaSource;
+    // runs the delayed prepare on the player's thread
+    private Handler retryHandler = new Handler();
 
 
     //in the constructor, create the player with a track selector
@@ -50,9 +52,13 @@ public class PlayerManager {
                 if (playbackState == 1 || playbackState == 4) {
                     if (playWhenReady == true) {
 
-                        // wait before preparing the stream again
-                        SystemClock.sleep(5000);
-                        player.prepare(mediaSource);
+                        // wait before preparing the stream again, without holding up this thread
+                        retryHandler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                player.prepare(mediaSource);
+                            }
+                        }, 5000);
                     }
 
                 }
@@ -211,7 +217,8 @@ public class PlayerManager {
 
     public void stopPlayback() {
 
-        //stop the player
+        //stop the player, and drop a pending prepare
+        retryHandler.removeCallbacksAndMessages(null);
         player.setPlayWhenReady(false);
         player.stop();
 

@@ -1,6 +1,7 @@
 package com.uc.radiotriunfofm;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -130,8 +131,13 @@ public class NavigationMenuHandler {
                     if(isAppInstalled(appName3)){
                         intent2.setPackage(appName3);
                     }else{
-                        // No package is set, so any app that handles the fallback URI may open it.
-                        context.startActivity(new Intent(Intent.ACTION_VIEW, newUri2));
+                        // No package is set, so any app that handles the fallback URI may open it;
+                        // when none does, as for the empty phone and maps fallback, nothing opens.
+                        try {
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, newUri2));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
                         return;
                     }
                 }

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -131,7 +132,9 @@ public class Noticias extends AppCompatActivity {
 					req.setTitle("My File");
 					req.setDescription("Downloading");
 					req.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-					req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, s2);
+					// s2 is the Content-Disposition header and s3 the MIME type; the file name comes
+					// from them and the URL.
+					req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(s, s2, s3));
 					long x = mgr.enqueue(req);
 
 					// The toast shows the id returned by enqueue.

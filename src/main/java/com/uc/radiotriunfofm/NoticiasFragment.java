@@ -27,6 +27,7 @@ public class NoticiasFragment extends Fragment {
     private AlertDialog.Builder progressBuilder;
     private List<NewsItem> newsItems;
     private ListView  listView;
+    private LoadNoticiasTask loadTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,9 +49,17 @@ public class NoticiasFragment extends Fragment {
             }
         });
 
-        new LoadNoticiasTask().execute();
+        (loadTask = new LoadNoticiasTask()).execute();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A load still running is dropped with the view it was for, and so is its dialog.
+        loadTask.cancel(true);
+        progressDialog.dismiss();
+        super.onDestroyView();
     }
 
     private class LoadNoticiasTask extends AsyncTask<Void, Void, Void> {

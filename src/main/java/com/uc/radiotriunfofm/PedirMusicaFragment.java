@@ -25,10 +25,12 @@ public class PedirMusicaFragment extends Fragment {
         mrolando.setSelected(true);
         mrolando.setText(radio.getName());
 
-        // A new dialog is created on every onCreateView, so recreating this view opens the song
-        // request dialog again.
-        SongRequestDialogFragment dialogFragment = new SongRequestDialogFragment(radio);
-        dialogFragment.show(getActivity().getSupportFragmentManager(), "PedirMusicaFragment");
+        // A new dialog is shown on onCreateView unless one is open already, such as the dialog
+        // restored when the activity is recreated.
+        if (getActivity().getSupportFragmentManager().findFragmentByTag("PedirMusicaFragment") == null) {
+            SongRequestDialogFragment dialogFragment = new SongRequestDialogFragment(radio);
+            dialogFragment.show(getActivity().getSupportFragmentManager(), "PedirMusicaFragment");
+        }
 
         return rootView;
     }

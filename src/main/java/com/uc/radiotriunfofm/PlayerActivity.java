@@ -66,6 +66,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     private ImageView btnPlayPause;
     private ImageView fabChat;
     private TelephonyManager telephonyManager;
+    private CallStateListener callStateListener;
     private PowerManager powerManager;
     private PowerManager.WakeLock wakeLock;
     private WifiManager wifiManager;
@@ -76,9 +77,11 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
     private AppBarConfiguration appBarConfiguration;
     private NavController navController;
     protected RadioService radioService;
+    private Timer infoTimer;
+    private Timer songTimer;
     /**
      * radioService is null until onServiceConnected runs and again after onServiceDisconnected.
-     * isPlaying checks for that, but togglePlayback and confirmExit expect a bound service.
+     * isPlaying and togglePlayback check for that, but confirmExit expects a bound service.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -190,7 +193,8 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         // The null check covers devices that expose no telephony service.
         if(telephonyManager != null) {
-            telephonyManager.listen(new CallStateListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+            callStateListener = new CallStateListener(this);
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
 
@@ -305,12 +309,16 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
     /**
      * Runs on a Timer thread, first pass at once and then every 35 s. The XML is parsed again on
-     * each pass, and showNowPlaying moves the view updates to the UI thread.
+     * each pass, and showNowPlaying moves the view updates to the UI thread. Each pass stops the
+     * song refresh of the pass before; onDestroy cancels both timers.
      */
     protected void startInfoTimer() {
-        (new Timer()).schedule(new TimerTask() {
+        (infoTimer = new Timer()).schedule(new TimerTask() {
             @Override
             public void run() {
+                if (songTimer != null) {
+                    songTimer.cancel();
+                }
                 try {
                     XmlConfigParser parser = new XmlConfigParser(PlayerActivity.this);
                     AppInfo appInfo = parser.parseAppInfo();
@@ -351,7 +359,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
                                 return;
                             case 2:
                                 // refresh the current song every 15 seconds
-                                (new Timer()).schedule(new TimerTask() {
+                                (songTimer = new Timer()).schedule(new TimerTask() {
                                     @Override
                                     public void run() {
                                         showNowPlaying(appInfo.getImage(), (new RemoteDataLoader(PlayerActivity.this)).fetchCurrentSong(radio.getStreamUrl()), null);
@@ -385,6 +393,9 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
      * re-creating the player.
      */
     protected void togglePlayback() {
+        if(radioService == null) {
+            return;
+        }
         if(playing) {
             radioService.stopPlayback();
         } else {
@@ -416,8 +427,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
     /**
      * Callable from any thread, since the updates are posted to the UI thread. A null image sets
-     * imgProg to GONE, and nothing in this class makes it visible again. A null text clears its
-     * line.
+     * imgProg to GONE until an image comes again. A null text clears its line.
      */
     protected void showNowPlaying(final Bitmap img,final String text1,final String text2) {
         runOnUiThread(new Runnable() {
@@ -425,6 +435,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
             public void run() {
                 if(img != null) {
                     imgProg.setImageBitmap(img);
+                    imgProg.setVisibility(View.VISIBLE);
                 }else{
                     imgProg.setVisibility(View.GONE);
                 }
@@ -530,6 +541,15 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         // from onResume.
         unbindService(serviceConnection);
         unregisterReceiver(this.receiver);
+        wakeLock.release();
+        wifiLock.release();
+        infoTimer.cancel();
+        if (songTimer != null) {
+            songTimer.cancel();
+        }
+        if (telephonyManager != null) {
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
         super.onDestroy();
     }
 
@@ -545,23 +565,23 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
     @Override
     protected void onResume() {
-        // One receiver instance is reused so a single unregisterReceiver call removes all its
-        // filters.
+        // One receiver instance, registered at the first resume only, so a broadcast reaches it
+        // once and a single unregisterReceiver call removes all its filters.
         if(this.receiver == null) {
             this.receiver = new PlaybackReceiver(this);
-        }
 
-        // The action strings are the status texts themselves. They must match what the service
-        // broadcasts, for example "Conectando..." in RadioService.onCreate.
-        registerReceiver(receiver, new IntentFilter("Conectando..."));
-        registerReceiver(receiver, new IntentFilter("Carregando..."));
-        registerReceiver(receiver, new IntentFilter("Tocando"));
-        registerReceiver(receiver, new IntentFilter("play"));
-        registerReceiver(receiver, new IntentFilter("Parado"));
-        registerReceiver(receiver, new IntentFilter("Pausado"));
-        registerReceiver(receiver, new IntentFilter("conectado"));
-        registerReceiver(receiver, new IntentFilter("Sem conexão"));
-        registerReceiver(receiver, new IntentFilter("Stream indisponível"));
+            // The action strings are the status texts themselves. They must match what the service
+            // broadcasts, for example "Conectando..." in RadioService.onCreate.
+            registerReceiver(receiver, new IntentFilter("Conectando..."));
+            registerReceiver(receiver, new IntentFilter("Carregando..."));
+            registerReceiver(receiver, new IntentFilter("Tocando"));
+            registerReceiver(receiver, new IntentFilter("play"));
+            registerReceiver(receiver, new IntentFilter("Parado"));
+            registerReceiver(receiver, new IntentFilter("Pausado"));
+            registerReceiver(receiver, new IntentFilter("conectado"));
+            registerReceiver(receiver, new IntentFilter("Sem conexão"));
+            registerReceiver(receiver, new IntentFilter("Stream indisponível"));
+        }
         super.onResume();
     }
 

@@ -36,6 +36,7 @@ public class RadioService extends Service {
     private SimpleExoPlayer player;
     private PlayerManager radioPlayer;
     private RadioStation radio;
+    private Timer metadataTimer;
 
     private void showNotification() {
         Drawable dw = getResources().getDrawable(R.mipmap.logo);
@@ -67,10 +68,11 @@ public class RadioService extends Service {
     }
 
     /**
-     * Starts with the service, not with playback, and skips passes while offline.
+     * Starts with the service, not with playback, and skips passes while offline. onDestroy
+     * cancels it.
      */
     private void startMetadataTimer() {
-        (new Timer()).schedule(new TimerTask() {
+        (this.metadataTimer = new Timer()).schedule(new TimerTask() {
             @Override
             public void run() {
                 if((new NetworkChecker(RadioService.this)).isConnected()) {
@@ -115,6 +117,7 @@ public class RadioService extends Service {
 
     @Override
     public void onDestroy() {
+        this.metadataTimer.cancel();
         this.stopPlayback();
         this.radioPlayer.release();
         if(this.notificationManager != null) {

@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
@@ -48,9 +49,8 @@ class RemoteDataLoader {
             NodeList imagesList = ((Document) doc).getElementsByTagName("foto");
             Node foto_locutor = ((Document) doc).getElementsByTagName("fotolocutor").item(0);
 
-            // With no fotolocutor element, item(0) is null and the NullPointerException ends the
-            // whole method in the catch, so no foto image is fetched.
-            if (!foto_locutor.getTextContent().isEmpty()){
+            // With no fotolocutor element, item(0) is null and no announcer photo is fetched.
+            if (foto_locutor != null && !foto_locutor.getTextContent().isEmpty()){
 
                 HttpURLConnection conn = (HttpURLConnection) new URL(foto_locutor.getTextContent()).openConnection();
 
@@ -62,8 +62,12 @@ class RemoteDataLoader {
             }
 
             for(int i = 0; i < imagesList.getLength(); i++){
-                // Only the first child node of each foto element is used as its URL.
+                // Only the first child node of each foto element is used as its URL; an empty
+                // foto element has none and is skipped.
                 Node foto = imagesList.item(i).getChildNodes().item(0);
+                if (foto == null) {
+                    continue;
+                }
 
                 HttpURLConnection conn = (HttpURLConnection) new URL(foto.getTextContent()).openConnection();
 
@@ -156,12 +160,14 @@ class RemoteDataLoader {
             outputStream.close();
 
             InputStream inputStream = conn.getInputStream();
+            // Decoded as it is read, so a character split between two reads stays whole.
+            InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 
             StringBuilder stringBuilder = new StringBuilder();
-            byte[] bytesData = new byte[2048];
+            char[] bytesData = new char[2048];
             int len;
-            while ((len = inputStream.read(bytesData)) != -1){
-                stringBuilder.append(new String(bytesData, 0, len));
+            while ((len = reader.read(bytesData)) != -1){
+                stringBuilder.append(bytesData, 0, len);
             }
             inputStream.close();
             data = stringBuilder.toString();

@@ -27,16 +27,23 @@ public class SobreActivity extends AppCompatActivity {
     private TextView versionView;
 
     public void enviarEmail(View view) {
+        // Nothing to open until LoadInfoTask has parsed the developer info.
+        if (this.developerInfo == null) {
+            return;
+        }
         // The mailto URI carries the address. The EMAIL extra repeats it for apps that read the
         // extra instead.
         Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", this.developerInfo.getEmail(), (String)null));
-        intent.putExtra("android.intent.extra.EMAIL", this.developerInfo.getEmail());
+        intent.putExtra("android.intent.extra.EMAIL", new String[]{this.developerInfo.getEmail()});
         intent.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.extra_subject_email) + " " + this.getString(R.string.app_name));
         intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.extra_text_email));
         this.startActivity(Intent.createChooser(intent, this.getString(R.string.enviarEmail)));
     }
 
     public void irSite(View view) {
+        if (this.developerInfo == null) {
+            return;
+        }
         this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.developerInfo.getSite())));
     }
 

@@ -28,6 +28,10 @@ public class SongRequestDialogFragment extends DialogFragment {
     public SongRequestDialogFragment(RadioStation radio) {
     }
 
+    // The fragment manager builds a restored dialog through this constructor.
+    public SongRequestDialogFragment() {
+    }
+
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -63,17 +67,19 @@ public class SongRequestDialogFragment extends DialogFragment {
 
             @Override
             protected Void doInBackground(Void... params) {
-                // Runs off the main thread and reads only the strings copied in onPreExecute.
-                RemoteDataLoader task = new RemoteDataLoader(getContext());
+                // Runs off the main thread and reads only the strings copied in onPreExecute, and
+                // the dialog's context, as the form may have been closed and this fragment detached.
+                RemoteDataLoader task = new RemoteDataLoader(progressDialog.getContext());
 
-                responseHtml = task.postSongRequest(new XmlConfigParser(getContext()).getUrlPedir(), requestName, requestEmail, requestCity, requestSong);
+                responseHtml = task.postSongRequest(new XmlConfigParser(progressDialog.getContext()).getUrlPedir(), requestName, requestEmail, requestCity, requestSong);
 
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
-                View resultView = getLayoutInflater().inflate(R.layout.alert_view, null);
+                // The dialog's inflater, for the same reason.
+                View resultView = progressDialog.getLayoutInflater().inflate(R.layout.alert_view, null);
                 // Swaps the progress layout for the result view inside the same dialog.
                 progressDialog.setContentView(resultView);
                 progressDialog.setTitle("Pedir Musica");

@@ -51,7 +51,8 @@ public class VideoFragment extends Fragment {
         final FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.main_media_frame);
         frameLayout.addView(playerView);
         fullScreenEnabled = false;
-        fullscreenDialog.dismiss();
+        // Null until full screen is first entered, e.g. at a portrait change before that.
+        if(fullscreenDialog != null) fullscreenDialog.dismiss();
         fullscreenIcon.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_fullscreen_expand));
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         //Show Window Status bar
@@ -60,9 +61,10 @@ public class VideoFragment extends Fragment {
 
     /**
      * A new dialog is built on every entry, so fullscreenDialog always refers to the latest one,
-     * which is the one exitFullScreen dismisses.
+     * which is the one exitFullScreen dismisses; the one before it is dismissed here.
      */
     private void enterFullScreen(){
+        if(fullscreenDialog != null) fullscreenDialog.dismiss();
         fullscreenDialog = new Dialog(getContext(), android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
             @Override
             public void onBackPressed() {

@@ -231,7 +231,7 @@ public class XmlConfigParser {
         } catch (ParserConfigurationException | IOException | SAXException e) {
             e.printStackTrace();
             Log.i("LogDev",e.getMessage());
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
             Log.i("LogDev",e.getMessage());
         }
 
@@ -250,7 +250,7 @@ public class XmlConfigParser {
             urlPedir = nNode.getTextContent();
 
 
-        } catch (ParserConfigurationException | IOException | SAXException e) {
+        } catch (ParserConfigurationException | IOException | SAXException | NullPointerException e) {
 
             e.printStackTrace();
         }

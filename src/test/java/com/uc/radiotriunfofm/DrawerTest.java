@@ -20,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -78,6 +82,10 @@ public class DrawerTest {
     @Test
     public void anUnresolvedLinkOpensTheFallbackInTheProvidersAppOrInAnyViewer() throws Exception {
         PlayerActivity player = player();
+        shadowOf(host.app).checkActivities(true);
+        assertNull(tap(player, R.id.nav_item_tel));
+        assertNull(tap(player, R.id.nav_item_maps));
+        shadowOf(host.app).checkActivities(false);
         Intent any = tap(player, R.id.nav_item_face);
         assertEquals("fb://page/radiotriunfofm", any.getDataString());
         assertNull(any.getPackage());
@@ -113,8 +121,14 @@ public class DrawerTest {
     public void sobreShowsTheDeveloperAndTheVersionAndOpensMailAndSite() throws Exception {
         Intent about = tap(player(), R.id.nav_item_sobre_app);
         assertNotNull(about.getSerializableExtra("Radio"));
+        List<Runnable> parse = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(parse::add);
         SobreActivity sobre = (SobreActivity) host.open(about);
         TextView email = sobre.findViewById(R.id.tvEmailDev);
+        email.performClick();
+        sobre.findViewById(R.id.tvSiteDev).performClick();
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        parse.forEach(Runnable::run);
         assertTrue(host.until(() -> "contato@desenvolvedor.example".equals(email.getText().toString()), 5000));
         assertEquals("http://127.0.0.1:18089/desenvolvedor.html", ((TextView) sobre.findViewById(R.id.tvSiteDev)).getText().toString());
         assertEquals("Versão 1.0", ((TextView) sobre.findViewById(R.id.tvVersion)).getText().toString());

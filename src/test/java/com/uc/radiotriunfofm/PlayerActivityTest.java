@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,8 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,6 +68,10 @@ public class PlayerActivityTest {
 
         player.findViewById(R.id.btnPlayPause).performClick();
         assertTrue(host.until(() -> host.service.isPlaying() && icon(player) == R.mipmap.pause, 20000));
+
+        shadowOf(host.app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(host.app, RadioService.class));
+        player.findViewById(R.id.btnPlayPause).performClick();
+        assertTrue(host.service.isPlaying());
     }
 
     @Test
@@ -102,6 +114,11 @@ public class PlayerActivityTest {
         assertTrue(host.until(() -> status(player, R.id.textostatus1).endsWith(" Hz"), 8000));
         assertEquals(new RemoteDataLoader(host.app).fetchCurrentSong("http://127.0.0.1:" + StationServer.PORT + "/stream"),
                 status(player, R.id.textostatus1));
+
+        Station.serve("<display>programacao</display>", "<display>site</display>");
+        assertTrue(host.until(() -> "Portal Triunfo".equals(status(player, R.id.textostatus1)), 50000));
+        host.idle(12000);
+        assertEquals("Portal Triunfo", status(player, R.id.textostatus1));
     }
 
     @Test
@@ -130,6 +147,24 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void aStreamThatEndsIsPreparedAgainAfterFiveSecondsWithoutHoldingUpTheScreen() throws Exception {
+        StationServer server = Station.serve("<stream>http://127.0.0.1:18089/stream</stream>", "<stream>http://127.0.0.1:18089/dois-segundos</stream>");
+        try (InputStream live = new URL("http://127.0.0.1:" + StationServer.PORT + "/stream").openStream()) {
+            byte[] wav = live.readNBytes(44 + 32000);
+            ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN).putInt(4, 36 + 32000).putInt(40, 32000);
+            Files.write(new File(server.root, "dois-segundos").toPath(), wav);
+        }
+        Station.openPlayer(host);
+        assertTrue(host.until(() -> host.service.isPlaying(), 15000));
+        long clock = SystemClock.uptimeMillis();
+        host.idle(4000);
+        // A callback that held up the main thread with SystemClock.sleep would move the clock on.
+        assertEquals(clock + 4000, SystemClock.uptimeMillis());
+        assertFalse(host.service.isPlaying());
+        assertTrue(host.until(() -> host.service.isPlaying(), 10000));
+    }
+
+    @Test
     public void aCallStopsPlaybackAndItResumesAfterwards() throws Exception {
         Station.serve();
         PlayerActivity player = Station.openPlayer(host);
@@ -146,13 +181,19 @@ public class PlayerActivityTest {
 
     @Test
     public void exitFromTheToolbarOrTheDrawerSaysGoodbyeThenClosesAndStopsTheService() throws Exception {
-        Station.serve();
+        Station.serve("<display>programacao</display>", "<display>musica</display>");
         PlayerActivity player = Station.openPlayer(host);
         shadowOf(player).clickMenuItem(R.id.menu_btn_sair);
         assertEquals(player.getString(R.string.msg_saida), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         host.idle(3100);
         assertTrue(player.isFinishing());
         assertEquals(RadioService.class.getName(), shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
+        host.player.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(0, shadowOf((WifiManager) host.app.getSystemService(Context.WIFI_SERVICE)).getActiveLockCount());
+        ((TextView) player.findViewById(R.id.textostatus1)).setText("");
+        host.idle(12000);
+        assertEquals("", status(player, R.id.textostatus1));
 
         PlayerActivity other = Station.openPlayer(host);
         ((NavigationView) other.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.nav_item_sair, 0);
@@ -197,9 +238,9 @@ public class PlayerActivityTest {
 
     @Test
     public void emptyLinksHideTheirDrawerItemsTabsAndButtons() throws Exception {
-        String[] edits = new String[26];
+        String[] edits = new String[28];
         String[] tags = {"site", "facebook", "twitter", "instagram", "whatsapp", "messenger", "telefone",
-                "contato", "location", "streamvideo", "pedirmusica", "widget", "chat"};
+                "contato", "location", "streamvideo", "pedirmusica", "widget", "chat", "idchat"};
         String xml = new String(Files.readAllBytes(new File("stubs/www/radio.xml").toPath()), StandardCharsets.UTF_8);
         for (int i = 0; i < tags.length; i++) {
             int start = xml.indexOf("<" + tags[i] + ">");

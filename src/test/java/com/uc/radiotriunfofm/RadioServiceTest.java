@@ -45,5 +45,10 @@ public class RadioServiceTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         assertTrue(host.until(() -> logo.exists() && cachedConfigSays("Edição de Natal"), 11000));
+
+        host.serviceController.destroy();
+        host.idle(1000);
+        assertTrue(logo.delete());
+        assertFalse(host.until(logo::exists, 11000));
     }
 }

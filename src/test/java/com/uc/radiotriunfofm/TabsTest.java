@@ -32,7 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import player.NewsItem;
@@ -76,6 +79,8 @@ public class TabsTest {
         assertEquals("http://127.0.0.1:18089/video/playlist.m3u8", video.getCurrentMediaItem().playbackProperties.uri.toString());
         assertTrue(host.until(() -> video.getPlaybackState() == Player.STATE_READY || video.getPlaybackState() == Player.STATE_ENDED, 10000));
         assertTrue(host.until(() -> !host.service.isPlaying(), 5000));
+        host.turnToRequestedOrientation();
+        assertNotNull(player.findViewById(R.id.exoplayer));
 
         player.findViewById(R.id.exo_fullscreen_button).performClick();
         host.turnToRequestedOrientation();
@@ -111,6 +116,32 @@ public class TabsTest {
         assertEquals("{nome1=Ana, email1=ana@exemplo.com, cidade1=Campinas, musica1=Asa Branca}", server.requests.get(0).toString());
         WebView reply = ShadowDialog.getLatestDialog().findViewById(R.id.webViewAlert);
         assertTrue(shadowOf(reply).getLastLoadData().data.contains("Obrigado, Ana (Campinas). Você pediu: Asa Branca"));
+
+        Station.serve("<urlpedir>http://127.0.0.1:18089/pedir</urlpedir>", "");
+        new RemoteDataLoader(host.app).downloadLogo();
+        form.findViewById(R.id.btnEnviar).performClick();
+        assertTrue(host.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.webViewAlert) != null, 5000));
+        assertEquals(1, server.requests.size());
+
+        Station.serve();
+        new RemoteDataLoader(host.app).downloadLogo();
+        List<Runnable> post = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(post::add);
+        form.findViewById(R.id.btnEnviar).performClick();
+        ((DialogFragment) player.getSupportFragmentManager().findFragmentByTag("PedirMusicaFragment")).dismiss();
+        player.getSupportFragmentManager().executePendingTransactions();
+        post.forEach(Runnable::run);
+        assertTrue(host.until(() -> server.requests.size() == 2 && ShadowDialog.getLatestDialog().findViewById(R.id.webViewAlert) != null, 5000));
+    }
+
+    @Test
+    public void anOpenSongRequestFormIsRestoredOnceWhenTheScreenIsRecreated() throws Exception {
+        openTab(R.id.navigation_pedir_musica);
+        host.player.recreate();
+        host.step();
+        long forms = host.player.get().getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof SongRequestDialogFragment).count();
+        assertEquals(1, forms);
     }
 
     @Test
@@ -134,9 +165,25 @@ public class TabsTest {
         Intent share = shadowOf(host.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Campanha do agasalho começa http://127.0.0.1:18089/noticias/2.html", share.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(page).clickMenuItem(R.id.item_download);
-        DownloadManager.Request download = shadowOf((DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequest(0);
+        DownloadManager downloads = (DownloadManager) host.app.getSystemService(Context.DOWNLOAD_SERVICE);
+        DownloadManager.Request download = shadowOf(downloads).getRequest(0);
         assertEquals("http://127.0.0.1:18089/noticias/2.html", shadowOf(download).getUri().toString());
         assertEquals("Campanha do agasalho começa", shadowOf(download).getTitle().toString());
+        shadowOf(web).getDownloadListener().onDownloadStart("http://127.0.0.1:18089/noticias/2.pdf", "WebView",
+                "attachment; filename=\"agasalho.pdf\"", "application/pdf", 100);
+        assertEquals("agasalho.pdf", shadowOf(shadowOf(downloads).getRequest(1)).getDestination().getLastPathSegment());
+
+        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
+        BottomNavigationView tabs = player.findViewById(R.id.nav_view);
+        tabs.setSelectedItemId(R.id.navigation_radio);
+        host.step();
+        tabs.setSelectedItemId(R.id.navigation_noticias);
+        host.step();
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading.isShowing());
+        tabs.setSelectedItemId(R.id.navigation_radio);
+        host.step();
+        assertFalse(loading.isShowing());
     }
 
     @Test
