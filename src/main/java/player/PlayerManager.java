@@ -49,7 +49,7 @@ public class PlayerManager {
             @Override
             public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {// The player's state has changed
 
-                if (playbackState == 1 || playbackState == 4) {
+                if (playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED) {
                     if (playWhenReady == true) {
 
                         // wait before preparing the stream again, without holding up this thread
@@ -66,10 +66,10 @@ public class PlayerManager {
 
                 switch (playbackState) {
 
-                    case 2:
+                    case Player.STATE_BUFFERING:
                         context.sendBroadcast(new Intent("Carregando..."));
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         if (playWhenReady == true) {
 
                             context.sendBroadcast(new Intent("Tocando"));
@@ -82,7 +82,7 @@ public class PlayerManager {
                         break;
 
 
-                    case 4:
+                    case Player.STATE_ENDED:
                         if (playWhenReady == true) {
                             context.sendBroadcast(new Intent("Tocando"));
                         } else {

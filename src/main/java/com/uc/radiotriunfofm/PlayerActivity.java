@@ -259,7 +259,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
      * for good.
      */
     private void showRatingDialog() {
-        SharedPreferences pref = getSharedPreferences("Avaliar", 0);
+        SharedPreferences pref = getSharedPreferences("Avaliar", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         boolean firstTime = pref.getBoolean("NotAvaliable", true);
         if(firstTime) {

@@ -15,6 +15,7 @@ import android.os.IBinder;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import java.util.Timer;
@@ -46,7 +47,7 @@ public class RadioService extends Service {
         // FLAG_UPDATE_CURRENT alone.
         PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE) : PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, this.channelId);
-        builder.setVisibility(1);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setContentTitle(this.getString(R.string.app_name));
         builder.setContentText(this.radio.getDescription());
@@ -86,7 +87,7 @@ public class RadioService extends Service {
     }
 
     public boolean isPlaying() {
-        return this.player.getPlaybackState() == 3 && this.player.getPlayWhenReady();
+        return this.player.getPlaybackState() == Player.STATE_READY && this.player.getPlayWhenReady();
     }
 
     /**
@@ -137,9 +138,9 @@ public class RadioService extends Service {
             this.showNotification();
         }
 
-        // 2 is START_NOT_STICKY. The service is not restarted after its process is killed, so the
-        // intent here always comes from a startService call.
-        return 2;
+        // The service is not restarted after its process is killed, so the intent here always
+        // comes from a startService call.
+        return START_NOT_STICKY;
     }
 
     /**

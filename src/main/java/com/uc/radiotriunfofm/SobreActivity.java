@@ -33,10 +33,10 @@ public class SobreActivity extends AppCompatActivity {
         }
         // The mailto URI carries the address. The EMAIL extra repeats it for apps that read the
         // extra instead.
-        Intent intent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", this.developerInfo.getEmail(), (String)null));
-        intent.putExtra("android.intent.extra.EMAIL", new String[]{this.developerInfo.getEmail()});
-        intent.putExtra("android.intent.extra.SUBJECT", this.getString(R.string.extra_subject_email) + " " + this.getString(R.string.app_name));
-        intent.putExtra("android.intent.extra.TEXT", this.getString(R.string.extra_text_email));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", this.developerInfo.getEmail(), null));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{this.developerInfo.getEmail()});
+        intent.putExtra(Intent.EXTRA_SUBJECT, this.getString(R.string.extra_subject_email) + " " + this.getString(R.string.app_name));
+        intent.putExtra(Intent.EXTRA_TEXT, this.getString(R.string.extra_text_email));
         this.startActivity(Intent.createChooser(intent, this.getString(R.string.enviarEmail)));
     }
 
@@ -44,7 +44,7 @@ public class SobreActivity extends AppCompatActivity {
         if (this.developerInfo == null) {
             return;
         }
-        this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(this.developerInfo.getSite())));
+        this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(this.developerInfo.getSite())));
     }
 
     @Override
