@@ -8,15 +8,16 @@ import android.os.Handler;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
-import com.uc.radiotriunfofm.R;
-
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 
 public class PlayerManager {
@@ -36,7 +37,7 @@ public class PlayerManager {
         this.context = context;
 
         player = new SimpleExoPlayer.Builder(context).setTrackSelector(
-                new com.google.android.exoplayer2.trackselection.DefaultTrackSelector()).build();
+                new DefaultTrackSelector()).build();
 
         addPlayerListener();
 
@@ -119,7 +120,7 @@ public class PlayerManager {
             }
 
             @Override
-            public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+            public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
 
             }
 
@@ -162,15 +163,11 @@ public class PlayerManager {
             //create a Uri from the String
             Uri uri = Uri.parse(urlStream);
 
-            String applicationName = context.getString(R.string.app_name).toLowerCase()
-                    .replaceAll("rip", "rep");
-
-
             //create a DataSource.Factory
             DefaultDataSourceFactory dataSourceFactory =
                     new DefaultDataSourceFactory(
                             context,
-                            com.google.android.exoplayer2.util.Util.getUserAgent(
+                            Util.getUserAgent(
                                     context,
                                     //Set the User Agent
                                     "AppRadio"));

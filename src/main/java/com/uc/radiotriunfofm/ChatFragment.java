@@ -36,7 +36,7 @@ public class ChatFragment extends Fragment {
         rootView = inflater.inflate(R.layout.chat_fragment, container, false);
 
         // Get the WebView from the layout
-        webView = (WebView) rootView.findViewById(R.id.webViewChat);
+        webView = rootView.findViewById(R.id.webViewChat);
 
         // Mark requests as coming from the app's WebView
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " WVAppRadio");

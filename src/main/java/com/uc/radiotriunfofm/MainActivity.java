@@ -56,12 +56,12 @@ public class MainActivity extends Activity  {
 
 		Animation alpha = AnimationUtils.loadAnimation(MainActivity.this, R.anim.alpha);
 		alpha.reset();
-		LinearLayout lin = (LinearLayout) findViewById(R.id.lin_lay);
+		LinearLayout lin = findViewById(R.id.lin_lay);
 		lin.clearAnimation();
 		lin.startAnimation(alpha);
 		Animation translate = AnimationUtils.loadAnimation(MainActivity.this, R.anim.translate);
 		translate.reset();
-		ImageView iv = (ImageView) findViewById(R.id.logomarca);
+		ImageView iv = findViewById(R.id.logomarca);
 		iv.clearAnimation();
 		iv.startAnimation(translate);
 

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -37,15 +36,13 @@ public class NavigationMenuHandler {
     }
 
     /**
-     * Aqui é feito a verificação pelo versionCode se o aplicativo está instalado
+     * Aqui é feito a verificação se o aplicativo está instalado
      */
     private boolean isAppInstalled(String appName){
         try{
-            PackageInfo info = context.getPackageManager().getPackageInfo(appName, 0);
+            context.getPackageManager().getPackageInfo(appName, 0);
 
-            boolean installed = String.valueOf(info.versionCode) != appName;
-
-            return installed;
+            return true;
         } catch (PackageManager.NameNotFoundException e) {
            e.printStackTrace();
         }
@@ -96,12 +93,8 @@ public class NavigationMenuHandler {
                 PackageManager packageManager = context.getPackageManager();
 
             List<ResolveInfo> list = packageManager.queryIntentActivities(intent, 0);
-            List<ResolveInfo> list2 = packageManager.queryIntentActivities(intent2, 0);
 
-            int listSize = list.size();
-            int listSize2 = list2.size();
-
-            if (listSize > 0) {
+            if (list.size() > 0) {
                 // intent2 becomes the chooser for url, so fallbackUrl is not used on this path.
                 intent2 = Intent.createChooser(intent, refFornecedor);
             } else {

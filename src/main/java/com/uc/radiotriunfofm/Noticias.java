@@ -43,8 +43,8 @@ public class Noticias extends AppCompatActivity {
 		setContentView(R.layout.noticias);
 
 		Toolbar toolbar = findViewById(R.id.toolbar2);
-		webView = (WebView) findViewById(R.id.webView);
-		progressBar = (ProgressBar) findViewById(R.id.progressBarWeb);
+		webView = findViewById(R.id.webView);
+		progressBar = findViewById(R.id.progressBarWeb);
 
 		setSupportActionBar(toolbar);
 	    getSupportActionBar().setTitle(R.string.title_noticias);

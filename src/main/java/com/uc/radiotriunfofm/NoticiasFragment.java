@@ -35,7 +35,7 @@ public class NoticiasFragment extends Fragment {
         RadioStation radio = (RadioStation) args.getSerializable("Radio");
 
         rootView = inflater.inflate(R.layout.noticias_fragment, container, false);
-        listView = (ListView) rootView.findViewById(R.id.lvNoticia);
+        listView = rootView.findViewById(R.id.lvNoticia);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

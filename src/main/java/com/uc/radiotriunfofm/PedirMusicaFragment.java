@@ -20,7 +20,7 @@ public class PedirMusicaFragment extends Fragment {
         RadioStation radio = (RadioStation) getArguments().getSerializable("Radio");
 
         rootView = inflater.inflate(R.layout.radio_fragment, container, false);
-        TextView mrolando = (TextView) rootView.findViewById(R.id.msgrolando);
+        TextView mrolando = rootView.findViewById(R.id.msgrolando);
         // A marquee TextView only scrolls while it is selected.
         mrolando.setSelected(true);
         mrolando.setText(radio.getName());

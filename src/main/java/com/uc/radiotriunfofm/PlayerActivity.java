@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -114,15 +113,12 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
         PackageManager packageManager = getPackageManager();
 
         List<ResolveInfo> internetList = packageManager.queryIntentActivities(internetIntent, 0);
-        List<ResolveInfo> appList = packageManager.queryIntentActivities(openInApp, 0);
 
         boolean isIntentIsInstalled = (internetList.size() > 0);
-        boolean isAppIsInstalled = (appList.size() > 0);
 
         // The chooser replaces openInApp entirely, so appUrl is ignored on this branch.
         if (isIntentIsInstalled) {
-            Intent share = Intent.createChooser(internetIntent, mediaName);
-            openInApp = share;
+            openInApp = Intent.createChooser(internetIntent, mediaName);
         } else {
             String pack1 = null;
             String pack2 = null;
@@ -158,12 +154,8 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
      */
     private boolean isPackageInstalled(String packageName) {
         try {
-            PackageInfo packageInfo = getPackageManager().getPackageInfo(packageName, 0);
-            String versionCode = String.valueOf(packageInfo.versionCode);
-            if(versionCode != packageName) {
-                return true;
-            }
-
+            getPackageManager().getPackageInfo(packageName, 0);
+            return true;
         }catch(PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -244,9 +236,6 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
             }
             if (radio.getChat() == null || radio.getChat().isEmpty()) {
                 fabChat.setVisibility(View.INVISIBLE);
-            }
-
-            if(radio.getNews().isEmpty() && radio.getVideo().isEmpty() && radio.getSongRequest().isEmpty()) {
             }
         } catch (NullPointerException e) {
             e.printStackTrace();

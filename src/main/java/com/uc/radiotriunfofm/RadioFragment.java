@@ -17,7 +17,7 @@ public class RadioFragment extends Fragment {
     private Bundle arguments;
 
     @Override
-    public android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Requires the "Radio" argument. It comes from the nav graph default set in
         // PlayerActivity.
         this.arguments = this.getArguments();

@@ -18,6 +18,7 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -46,8 +47,8 @@ class RemoteDataLoader {
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document doc = db.parse(new File(context.getCacheDir().getAbsolutePath()+File.separator+Uri.parse(context.getString(R.string.url)).getLastPathSegment()));
 
-            NodeList imagesList = ((Document) doc).getElementsByTagName("foto");
-            Node foto_locutor = ((Document) doc).getElementsByTagName("fotolocutor").item(0);
+            NodeList imagesList = doc.getElementsByTagName("foto");
+            Node foto_locutor = doc.getElementsByTagName("fotolocutor").item(0);
 
             // With no fotolocutor element, item(0) is null and no announcer photo is fetched.
             if (foto_locutor != null && !foto_locutor.getTextContent().isEmpty()){
@@ -56,7 +57,7 @@ class RemoteDataLoader {
 
                 File file = new File(context.getCacheDir(), Uri.parse(foto_locutor.getTextContent()).getLastPathSegment());
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                org.apache.commons.io.IOUtils.copy(conn.getInputStream(), fileOutputStream);
+                IOUtils.copy(conn.getInputStream(), fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
             }
@@ -73,7 +74,7 @@ class RemoteDataLoader {
 
                 File file = new File(context.getCacheDir(), Uri.parse(foto.getTextContent()).getLastPathSegment());
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                org.apache.commons.io.IOUtils.copy(conn.getInputStream(), fileOutputStream);
+                IOUtils.copy(conn.getInputStream(), fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();
 
@@ -84,7 +85,7 @@ class RemoteDataLoader {
                 HttpURLConnection conn2 = (HttpURLConnection) new URL(logo.getTextContent()).openConnection();
                 File file2 = new File(context.getCacheDir(), Uri.parse(logo.getTextContent()).getLastPathSegment());
                 FileOutputStream fileOutputStream2 = new FileOutputStream(file2);
-                org.apache.commons.io.IOUtils.copy(conn2.getInputStream(), fileOutputStream2);
+                IOUtils.copy(conn2.getInputStream(), fileOutputStream2);
                 fileOutputStream2.flush();
                 fileOutputStream2.close();
             }
@@ -107,7 +108,7 @@ class RemoteDataLoader {
 
             File file = new File(context.getCacheDir(), Uri.parse(context.getString(R.string.url)).getLastPathSegment());
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            org.apache.commons.io.IOUtils.copy(conn.getInputStream(), fileOutputStream);
+            IOUtils.copy(conn.getInputStream(), fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
 
@@ -124,7 +125,7 @@ class RemoteDataLoader {
             conn = (HttpURLConnection) new URL(streamUrl + "/currentsong?sid=1").openConnection();
 
             conn.setReadTimeout(15 * 1000);
-            content = org.apache.commons.io.IOUtils.toString(conn.getInputStream(), "UTF-8");
+            content = IOUtils.toString(conn.getInputStream(), "UTF-8");
         } catch (IOException musica) {
 
         }

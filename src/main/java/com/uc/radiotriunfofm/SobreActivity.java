@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import player.DeveloperInfo;
-import player.RadioStation;
 
 /**
  * About screen. Developer details are parsed on a background task and filled in when it finishes.
@@ -50,14 +49,13 @@ public class SobreActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        RadioStation station = (RadioStation)this.getIntent().getSerializableExtra("Radio");
-        (new SobreActivity.LoadInfoTask()).execute(new Void[0]);
+        new LoadInfoTask().execute();
         this.setContentView(R.layout.sobre);
-        this.logoView = (ImageView)this.findViewById(R.id.ivLogoDev);
-        this.emailView = (TextView)this.findViewById(R.id.tvEmailDev);
-        this.siteView = (TextView)this.findViewById(R.id.tvSiteDev);
-        this.versionView = (TextView)this.findViewById(R.id.tvVersion);
-        Toolbar toolbar = (Toolbar)this.findViewById(R.id.toolbar3);
+        this.logoView = this.findViewById(R.id.ivLogoDev);
+        this.emailView = this.findViewById(R.id.tvEmailDev);
+        this.siteView = this.findViewById(R.id.tvSiteDev);
+        this.versionView = this.findViewById(R.id.tvVersion);
+        Toolbar toolbar = this.findViewById(R.id.toolbar3);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(false);
     }
@@ -77,9 +75,6 @@ public class SobreActivity extends AppCompatActivity {
      */
     private class LoadInfoTask extends AsyncTask<Void, Void, Void> {
         private XmlConfigParser infoLoader;
-
-        private LoadInfoTask() {
-        }
 
         protected Void loadDeveloperInfo(Void... params) {
             SobreActivity.this.developerInfo = this.infoLoader.parseDeveloperInfo();

@@ -19,7 +19,6 @@ import androidx.fragment.app.Fragment;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ExoPlayer;
 import player.PlayerHelper;
 import player.RadioStation;
@@ -35,7 +34,7 @@ public class VideoFragment extends Fragment {
     private PlaybackReceiver muteReceiver;
     private ImageView muteButton;
     private boolean fullScreenEnabled = false;
-    private com.google.android.exoplayer2.ui.PlayerView playerView;
+    private PlayerView playerView;
     private FrameLayout fullscreenButton;
     private ImageView fullscreenIcon;
     private Dialog fullscreenDialog;
@@ -48,7 +47,7 @@ public class VideoFragment extends Fragment {
      */
     private void exitFullScreen() {
         ((ViewGroup)playerView.getParent()).removeView(playerView);
-        final FrameLayout frameLayout = (FrameLayout) rootView.findViewById(R.id.main_media_frame);
+        final FrameLayout frameLayout = rootView.findViewById(R.id.main_media_frame);
         frameLayout.addView(playerView);
         fullScreenEnabled = false;
         // Null until full screen is first entered, e.g. at a portrait change before that.
@@ -103,7 +102,7 @@ public class VideoFragment extends Fragment {
         // is created and the view is left without one.
         if(!radio.getVideo().isEmpty()){
             player = playerManager.createPlayer(getContext(), radio.getVideo());
-            playerView.setPlayer((SimpleExoPlayer) player);
+            playerView.setPlayer(player);
             playerView.setKeepScreenOn(true);
         }
 
