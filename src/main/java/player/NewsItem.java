@@ -52,7 +52,7 @@ public class NewsItem implements Serializable {
         this.link = link;
     }
 
-    public String getDescription() {
+    public String getLink() {
         return link;
     }
 }

@@ -20,7 +20,7 @@ public class PlayerHelper {
     public PlayerHelper() {
     }
 
-    public void resetVolume() {
+    public void toggleMute() {
 
         if (player.getVolume() == 0) {
 

@@ -144,10 +144,6 @@ public class RadioStation implements Serializable {
         this.contact = contact;
     }
 
-    public String getEmail() {
-        return contact;
-    }
-
     public String getContactUrl() {
         return contact;
     }

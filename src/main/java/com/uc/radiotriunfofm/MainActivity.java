@@ -26,7 +26,7 @@ public class MainActivity extends Activity  {
 
 	private Intent offlineIntent;
 	private Intent playerIntent;
-	private NetworkChecker firstRunChecker;
+	private NetworkChecker networkChecker;
 
 	/**
 	 * All three permissions are requested together if any one is missing. Request code 0 is the
@@ -92,9 +92,9 @@ public class MainActivity extends Activity  {
 
 			// Nothing is downloaded while offline. The next step then depends on files already
 			// cached.
-			if (firstRunChecker.isOnline()) {
+			if (networkChecker.isOnline()) {
 				RemoteDataLoader remoteDataLoader = new RemoteDataLoader(MainActivity.this);
-				remoteDataLoader.downloadLogo();
+				remoteDataLoader.downloadConfig();
 				remoteDataLoader.downloadXmlMedia();
 			}
 
@@ -106,7 +106,7 @@ public class MainActivity extends Activity  {
 			// Online is checked again here. If it is offline, the player still opens when the
 			// cached file exists. For a url ending in "/a/b.xml", the file checked is
 			// "<cacheDir>/b.xml".
-			if (firstRunChecker.isOnline() || new File(getCacheDir().getAbsolutePath() + File.separator + Uri.parse(getString(R.string.url)).getLastPathSegment()).exists()) {
+			if (networkChecker.isOnline() || new File(getCacheDir().getAbsolutePath() + File.separator + Uri.parse(getString(R.string.url)).getLastPathSegment()).exists()) {
 	    			// The splash is finished on both paths, so Back from the next screen does not
 	    			// return here.
 	    			finish();
@@ -123,7 +123,7 @@ public class MainActivity extends Activity  {
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		firstRunChecker = new NetworkChecker(this);
+		networkChecker = new NetworkChecker(this);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);

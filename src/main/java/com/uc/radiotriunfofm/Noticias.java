@@ -100,8 +100,8 @@ public class Noticias extends AppCompatActivity {
 		case R.id.item_share:
 			Intent sendIntent = new Intent();
 			sendIntent.setAction(Intent.ACTION_SEND);
-			// The shared text is the title, a space, then the description.
-			sendIntent.putExtra(Intent.EXTRA_TEXT, news.getTitle() + " " + news.getDescription());
+			// The shared text is the title, a space, then the link.
+			sendIntent.putExtra(Intent.EXTRA_TEXT, news.getTitle() + " " + news.getLink());
 			sendIntent.setType("text/plain");
 			startActivity(Intent.createChooser(sendIntent,"Compartilhar Noticia"));
 			break;
@@ -124,21 +124,20 @@ public class Noticias extends AppCompatActivity {
 			// Downloads the page starts before that are not handled here.
 			webView.setDownloadListener(new DownloadListener() {
 				@Override
-				public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+				public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 
 					// Download Manager
-					Request req = new Request(Uri.parse(s));
+					Request req = new Request(Uri.parse(url));
 					DownloadManager mgr = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
 					req.setTitle("My File");
 					req.setDescription("Downloading");
 					req.setNotificationVisibility(Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-					// s2 is the Content-Disposition header and s3 the MIME type; the file name comes
-					// from them and the URL.
-					req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(s, s2, s3));
-					long x = mgr.enqueue(req);
+					// The file name comes from the URL, the Content-Disposition header and the MIME type.
+					req.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, URLUtil.guessFileName(url, contentDisposition, mimeType));
+					long downloadId = mgr.enqueue(req);
 
 					// The toast shows the id returned by enqueue.
-					Toast.makeText(Noticias.this, String.valueOf(x), Toast.LENGTH_SHORT).show();
+					Toast.makeText(Noticias.this, String.valueOf(downloadId), Toast.LENGTH_SHORT).show();
 
 				}
 			});

@@ -114,10 +114,10 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
 
         List<ResolveInfo> internetList = packageManager.queryIntentActivities(internetIntent, 0);
 
-        boolean isIntentIsInstalled = (internetList.size() > 0);
+        boolean canOpenUrl = (internetList.size() > 0);
 
         // The chooser replaces openInApp entirely, so appUrl is ignored on this branch.
-        if (isIntentIsInstalled) {
+        if (canOpenUrl) {
             openInApp = Intent.createChooser(internetIntent, mediaName);
         } else {
             String pack1 = null;
@@ -219,7 +219,7 @@ public class PlayerActivity extends AppCompatActivity implements NavigationView.
             if (radio.getPhone() == null || radio.getPhone().isEmpty()) {
                 navigationView.getMenu().findItem(R.id.nav_item_tel).setVisible(false);
             }
-            if (radio.getEmail() == null || radio.getEmail().isEmpty()) {
+            if (radio.getContactUrl() == null || radio.getContactUrl().isEmpty()) {
                 navigationView.getMenu().findItem(R.id.nav_item_mail).setVisible(false);
             }
             if (radio.getMaps() == null || radio.getMaps().isEmpty()) {

@@ -78,7 +78,7 @@ public class RadioService extends Service {
             public void run() {
                 if((new NetworkChecker(RadioService.this)).isConnected()) {
                     RemoteDataLoader dataLoader = new RemoteDataLoader(RadioService.this);
-                    dataLoader.downloadLogo();
+                    dataLoader.downloadConfig();
                     dataLoader.downloadXmlMedia();
                 }
 

@@ -38,7 +38,7 @@ class RemoteDataLoader {
 
 
     /**
-     * Parses the file that downloadLogo saves, so downloadLogo must run first; both derive the
+     * Parses the file that downloadConfig saves, so downloadConfig must run first; both derive the
      * cache name from the last path segment of R.string.url.
      */
     protected void downloadXmlMedia() {
@@ -101,7 +101,7 @@ class RemoteDataLoader {
      * On an IOException the cache file may be missing or partial, and the caller gets no sign of
      * it.
      */
-    protected void downloadLogo() {
+    protected void downloadConfig() {
         HttpURLConnection conn;
         try {
             conn = (HttpURLConnection) new URL(context.getString(R.string.url)).openConnection();
@@ -112,7 +112,7 @@ class RemoteDataLoader {
             fileOutputStream.flush();
             fileOutputStream.close();
 
-        } catch (IOException logo) {
+        } catch (IOException e) {
 
         }
     }
@@ -126,7 +126,7 @@ class RemoteDataLoader {
 
             conn.setReadTimeout(15 * 1000);
             content = IOUtils.toString(conn.getInputStream(), "UTF-8");
-        } catch (IOException musica) {
+        } catch (IOException e) {
 
         }
         return content;
@@ -165,10 +165,10 @@ class RemoteDataLoader {
             InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 
             StringBuilder stringBuilder = new StringBuilder();
-            char[] bytesData = new char[2048];
+            char[] buffer = new char[2048];
             int len;
-            while ((len = reader.read(bytesData)) != -1){
-                stringBuilder.append(bytesData, 0, len);
+            while ((len = reader.read(buffer)) != -1){
+                stringBuilder.append(buffer, 0, len);
             }
             inputStream.close();
             data = stringBuilder.toString();

@@ -69,9 +69,9 @@ public class SongRequestDialogFragment extends DialogFragment {
             protected Void doInBackground(Void... params) {
                 // Runs off the main thread and reads only the strings copied in onPreExecute, and
                 // the dialog's context, as the form may have been closed and this fragment detached.
-                RemoteDataLoader task = new RemoteDataLoader(progressDialog.getContext());
+                RemoteDataLoader loader = new RemoteDataLoader(progressDialog.getContext());
 
-                responseHtml = task.postSongRequest(new XmlConfigParser(progressDialog.getContext()).getUrlPedir(), requestName, requestEmail, requestCity, requestSong);
+                responseHtml = loader.postSongRequest(new XmlConfigParser(progressDialog.getContext()).getUrlPedir(), requestName, requestEmail, requestCity, requestSong);
 
                 return null;
             }

@@ -39,7 +39,7 @@ public class VideoFragment extends Fragment {
     private ImageView fullscreenIcon;
     private Dialog fullscreenDialog;
     public static ExoPlayer player;
-    private PlayerHelper playerManager;
+    private PlayerHelper playerHelper;
 
     /**
      * A view can have only one parent, so the player must leave the dialog's content before
@@ -97,11 +97,11 @@ public class VideoFragment extends Fragment {
 
         playerView = view.findViewById(R.id.exoplayer);
 
-        playerManager = new PlayerHelper();
+        playerHelper = new PlayerHelper();
         // radio is set in onCreateView, which runs before this. With an empty video URL no player
         // is created and the view is left without one.
         if(!radio.getVideo().isEmpty()){
-            player = playerManager.createPlayer(getContext(), radio.getVideo());
+            player = playerHelper.createPlayer(getContext(), radio.getVideo());
             playerView.setPlayer(player);
             playerView.setKeepScreenOn(true);
         }
@@ -179,18 +179,18 @@ public class VideoFragment extends Fragment {
     }
 
     protected void toggleMute() {
-        playerManager.resetVolume();
+        playerHelper.toggleMute();
     }
 
     /**
-     * Nulls playerView and playerManager, so toggleMute and the fullscreen methods must not run
+     * Nulls playerView and playerHelper, so toggleMute and the fullscreen methods must not run
      * after this.
      */
     public void releasePlayer() {
         playerView.setPlayer(null);
         playerView = null;
-        playerManager.releasePlayer();
-        playerManager = null;
+        playerHelper.releasePlayer();
+        playerHelper = null;
     }
 
     @Override

@@ -63,10 +63,10 @@ public class XmlConfigParser {
             for (int i = 0; i < nList.getLength(); i++) {
                 NewsItem newsItem = new NewsItem();
                 Node nNode = nList.item(i);
-                NodeList childNotes = nNode.getChildNodes();
+                NodeList childNodes = nNode.getChildNodes();
 
-                for (int y = 0; y < childNotes.getLength(); y++) {
-                    Node noticia = childNotes.item(y);
+                for (int y = 0; y < childNodes.getLength(); y++) {
+                    Node noticia = childNodes.item(y);
 
                     if (noticia.getNodeName().equals("titulo")) {
                         newsItem.setTitle(noticia.getTextContent());

@@ -133,14 +133,14 @@ public class PlayerActivityTest {
         Station.serve("<stream>http://127.0.0.1:18089/stream</stream>", "<stream>http://127.0.0.1:18089/fora-do-ar</stream>");
         ConnectivityManager connectivity = (ConnectivityManager) host.app.getSystemService(Context.CONNECTIVITY_SERVICE);
         host.grantPermissions();
-        new RemoteDataLoader(host.app).downloadLogo();
+        new RemoteDataLoader(host.app).downloadConfig();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         PlayerActivity player = host.launch(PlayerActivity.class, new Intent(host.app, PlayerActivity.class));
         assertTrue(host.until(() -> "Sem conexão".equals(status(player, R.id.textostatus1)), 20000));
         assertFalse(host.service.isPlaying());
 
         Station.serve("<stream>http://127.0.0.1:18089/stream</stream>", "");
-        new RemoteDataLoader(host.app).downloadLogo();
+        new RemoteDataLoader(host.app).downloadConfig();
         PlayerActivity unavailable = host.launch(PlayerActivity.class, new Intent(host.app, PlayerActivity.class));
         assertTrue(host.until(() -> "Stream indisponível".equals(status(unavailable, R.id.textostatus1)), 5000));
         assertEquals(R.mipmap.play, icon(unavailable));

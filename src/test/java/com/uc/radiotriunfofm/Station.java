@@ -46,7 +46,7 @@ class Station {
     static PlayerActivity openPlayer(Host host) {
         host.grantPermissions();
         RemoteDataLoader loader = new RemoteDataLoader(host.app);
-        loader.downloadLogo();
+        loader.downloadConfig();
         loader.downloadXmlMedia();
         return host.launch(PlayerActivity.class, new Intent(host.app, PlayerActivity.class));
     }

@@ -118,13 +118,13 @@ public class TabsTest {
         assertTrue(shadowOf(reply).getLastLoadData().data.contains("Obrigado, Ana (Campinas). Você pediu: Asa Branca"));
 
         Station.serve("<urlpedir>http://127.0.0.1:18089/pedir</urlpedir>", "");
-        new RemoteDataLoader(host.app).downloadLogo();
+        new RemoteDataLoader(host.app).downloadConfig();
         form.findViewById(R.id.btnEnviar).performClick();
         assertTrue(host.until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.webViewAlert) != null, 5000));
         assertEquals(1, server.requests.size());
 
         Station.serve();
-        new RemoteDataLoader(host.app).downloadLogo();
+        new RemoteDataLoader(host.app).downloadConfig();
         List<Runnable> post = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(post::add);
         form.findViewById(R.id.btnEnviar).performClick();
