@@ -10,7 +10,7 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import player.NewsItem;
 
 /**
- * No content view is set here. The activity only opens the news URL in a TabIntent with the
+ * No content view is set here. The activity only opens the news URL in a CustomTabsIntent with the
  * primary color as its toolbar color.
  */
 public class NoticiasActivity extends AppCompatActivity {
